@@ -159,7 +159,7 @@ public class HttpManager implements HttpService.HttpServiceCallback {
 
 	public void doReportServerConnect(int server_id, int uid, int ret_code,
 			long used_time, String etn) {
-		mHttpService.reportConnectedInfo(server_id, uid, ret_code, used_time, etn);
+		mHttpService.reportConnectedInfo(uid, server_id, ret_code, used_time, etn);
 	}
 
 	@Override
