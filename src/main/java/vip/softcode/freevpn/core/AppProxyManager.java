@@ -23,8 +23,7 @@ public class AppProxyManager {
         PackageManager pm = context.getPackageManager();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         for (ResolveInfo info : pm.queryIntentActivities(intent, 0)) {
-            mlistAppInfo.add(new AppInfo(String.valueOf(info.loadLabel(pm)),
-                    info.activityInfo.packageName, info.loadIcon(pm)));
+            mlistAppInfo.add(new AppInfo(String.valueOf(info.loadLabel(pm)), info.loadIcon(pm)));
         }
         Collections.sort(mlistAppInfo, new Comparator<AppInfo>() {
             @Override
