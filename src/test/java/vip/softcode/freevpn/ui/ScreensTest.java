@@ -66,14 +66,21 @@ public class ScreensTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    /** Lets replies in while the clock moves on until the screen starts another one. */
+    private static void waitForNextScreen(Activity activity) throws InterruptedException {
+        Backend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return shadowOf(activity).peekNextStartedActivity() != null;
+        });
+    }
+
     @Test
     public void splashLoadsServersAndUserThenOpensMain() throws Exception {
         backend.replies.put(AppGlobal.SERVER_INFO_URI, SERVERS);
         backend.replies.put(AppGlobal.USER_CREATE_URI, "{\"error\":0,\"uid\":42,\"token\":\"tk\"}");
         backend.replies.put(AppGlobal.USER_GET_URI, String.format(USER, ""));
         WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        Backend.waitFor(() -> AppData.getInstance().mIsLoadServer && AppData.getInstance().mIsLoadUser);
-        idleFor(3);
+        waitForNextScreen(splash);
 
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertEquals(100, AppData.getInstance().mUserBalance);
@@ -87,8 +94,7 @@ public class ScreensTest {
     public void splashToastsFailedServerFetchAndMovesOn() throws Exception {
         AppGlobal.SERVER_BASE = AppGlobal.SERVER_BASE_IP = Backend.deadAddress();
         WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        Backend.waitFor(() -> ShadowToast.getLatestToast() != null);
-        idleFor(3);
+        waitForNextScreen(splash);
 
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("refresh vpn server info fail，reason: "));
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
