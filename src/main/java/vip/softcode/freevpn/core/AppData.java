@@ -105,6 +105,7 @@ public class AppData {
         mEnableChina = mServerData.enc;
 
         if (mServerData.server_infos != null) {
+            mServerInfo.clear();
             for (int i = 0; i < mServerData.server_infos.length; i++) {
                 mServerInfo.put(mServerData.server_infos[i].server_id, mServerData.server_infos[i]);
             }

@@ -159,7 +159,7 @@ public class HttpManager implements HttpService.HttpServiceCallback {
 
 	public void doReportServerConnect(int server_id, int uid, int ret_code,
 			long used_time, String etn) {
-		mHttpService.reportConnectedInfo(uid, server_id, ret_code, used_time, etn);
+		mHttpService.reportConnectedInfo(server_id, uid, ret_code, used_time, etn);
 	}
 
 	@Override
@@ -291,8 +291,8 @@ public class HttpManager implements HttpService.HttpServiceCallback {
 			Log.d("catvpn", "get server info data len:" + bArray.length);
 			AppData.getInstance().mEncryptServerData = Base64.encodeToString(
 					bArray, Base64.DEFAULT);
-			AppData.getInstance().SaveServerInfo();
 			if (AppData.getInstance().ParseServerInfo()) {
+				AppData.getInstance().SaveServerInfo();
 				AppData.getInstance().mIsLoadServer = true;
 				onGetServerInfoSucc();
 				return;

@@ -153,14 +153,14 @@ public class HttpService implements HttpClientCallback {
 	}
 
 	// Report connected info
-	public void reportConnectedInfo(int sid, int errcode, int error,
+	public void reportConnectedInfo(int sid, int uid, int ret_code,
 			long used_time, String etn) {
 		Bundle bundle = getBundleByEvent(HTTP_EVENT_NETWORK_REPORT);
 		Map<String, Object> params = getReportBaseDataCopy();
 		params.put("func", "report_connect");
-		params.put("uid", sid);
-		params.put("server_id", errcode);
-		params.put("ret_code", error);
+		params.put("uid", uid);
+		params.put("server_id", sid);
+		params.put("ret_code", ret_code);
 		params.put("used_time", used_time);
 		params.put("err_msg", etn);
 		sendPostRequest(AppGlobal.SERVER_CONNECT_URI, params, bundle, false);

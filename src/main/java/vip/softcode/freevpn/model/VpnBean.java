@@ -17,7 +17,7 @@ public class VpnBean implements Serializable {
         this.serverList = serverList;
     }
 
-    public static class VpnDetail {
+    public static class VpnDetail implements Serializable {
         private int server_id;
         private String country;
         private String address_name;

@@ -149,10 +149,14 @@ public class FeedBackActivity extends BaseActivity {
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
-                        // Any HTTP status lands here, not only 2xx; onFailure covers only
-                        // transport errors. string() reads the whole body and closes it.
+                        // Any HTTP status lands here, not only 2xx; one that is not 2xx goes on
+                        // to onFailure. string() reads the whole body and closes it.
                         String respstring = response.body().string();
                         Log.d("catvpn", "http feedback resp:" + respstring);
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new IOException("HTTP " + response.code()));
+                            return;
+                        }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -58,8 +58,7 @@ public class LuckyActivity extends AppCompatActivity implements View.OnClickList
                 return;
             }
 
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     mBtnAction.setBackgroundResource(R.drawable.btn_normal);
@@ -154,7 +153,7 @@ public class LuckyActivity extends AppCompatActivity implements View.OnClickList
                         mHttpManager.doRandCredit();
                         // The wheel spins for 5 s before it is told where to stop, then the stop
                         // timer waits for it to settle.
-                        new Handler().postDelayed(new Runnable() {
+                        mHandler.postDelayed(new Runnable() {
                             public void run() {
                                 mLuckyPanel.tryToStop(mAppData.mStopIndex);
                                 mHandler.postDelayed(mLuckyStopTimer, 100);
@@ -254,6 +253,7 @@ public class LuckyActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         mHttpManager.removeListener(this);
     }
 

@@ -61,6 +61,21 @@ public class HttpManagerTest {
     }
 
     @Test
+    public void unreadableServerListKeepsTheStoredOne() throws Exception {
+        backend.replies.put(AppGlobal.SERVER_INFO_URI, "{\"error\":0,\"default_server\":1,\"server_infos\":[{\"server_id\":1}]}");
+        manager.doGetServersInfo(0);
+        assertEquals(0, (int) results.poll(10, TimeUnit.SECONDS));
+        backend.replies.put(AppGlobal.SERVER_INFO_URI, "not json");
+        manager.doGetServersInfo(0);
+        assertEquals(-2, (int) results.poll(10, TimeUnit.SECONDS));
+
+        AppData stored = new AppData(RuntimeEnvironment.getApplication());
+        stored.Init();
+        assertEquals(true, stored.LoadServerInfo());
+        assertEquals(1, stored.mServerInfo.size());
+    }
+
+    @Test
     public void deadBaseIsRetriedOnIpBase() throws Exception {
         AppGlobal.SERVER_BASE = Backend.deadAddress();
         backend.replies.put(AppGlobal.USER_CREATE_URI, "{\"error\":0,\"uid\":7,\"token\":\"t\"}");

@@ -28,13 +28,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 import vip.softcode.freevpn.AppGlobal;
 import vip.softcode.freevpn.Backend;
 import vip.softcode.freevpn.R;
 import vip.softcode.freevpn.core.AppData;
 import vip.softcode.freevpn.model.ServerData;
+import vip.softcode.freevpn.model.VpnBean;
 import vip.softcode.freevpn.utils.Des3Util;
 import vip.softcode.freevpn.widgets.LuckyPanelView;
 
@@ -145,6 +150,13 @@ public class ScreensTest {
         assertEquals("ss://b", result.getStringExtra("ssurl"));
         assertEquals(80, result.getIntExtra("capacity", 0));
         assertEquals(2, result.getIntExtra("server_id", 0));
+    }
+
+    @Test
+    public void serverBeanSerializesWithItsServers() throws Exception {
+        VpnBean bean = new VpnBean();
+        bean.setList(new ArrayList<>(Collections.singletonList(new VpnBean.VpnDetail())));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(bean);
     }
 
     @Test
