@@ -28,7 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -154,9 +156,14 @@ public class ScreensTest {
 
     @Test
     public void serverBeanSerializesWithItsServers() throws Exception {
+        VpnBean.VpnDetail detail = new VpnBean.VpnDetail();
+        detail.setServer_id(2);
         VpnBean bean = new VpnBean();
-        bean.setList(new ArrayList<>(Collections.singletonList(new VpnBean.VpnDetail())));
-        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(bean);
+        bean.setList(new ArrayList<>(Collections.singletonList(detail)));
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(bean);
+        VpnBean copy = (VpnBean) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(2, copy.getList().get(0).getServer_id());
     }
 
     @Test
