@@ -114,9 +114,9 @@ public class HttpManager implements HttpService.HttpServiceCallback {
 
 	protected synchronized void callListener(int event, int errorCode,
 			Bundle bundle) {
-		int caller_func = 0;
+		int caller_func = DEFAULT_TAG_VALUE;
 		if (bundle != null) {
-			caller_func = bundle.getInt(HttpService.CALLER_TAG, 0);
+			caller_func = bundle.getInt(HttpService.CALLER_TAG, DEFAULT_TAG_VALUE);
 		}
 		for (IHttpRequestCallback listener : mListenerSet) {
 			if (listener.isNeedCallback(event, caller_func)) {

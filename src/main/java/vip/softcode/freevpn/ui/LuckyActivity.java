@@ -25,6 +25,7 @@ import vip.softcode.freevpn.R;
 import vip.softcode.freevpn.ad.AdManager;
 import vip.softcode.freevpn.core.AppData;
 import vip.softcode.freevpn.core.HttpManager;
+import vip.softcode.freevpn.core.HttpService;
 import vip.softcode.freevpn.core.IHttpRequestCallback;
 import vip.softcode.freevpn.widgets.LuckyPanelView;
 
@@ -186,14 +187,14 @@ public class LuckyActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onResponse(int type, int retCode, Bundle params) {
-        // A successful type 2 result chains into doGetUserInfo. Types 3 and 4 redraw the user
-        // header, and type 5 redraws only the day count. View changes go through runOnUiThread so
-        // this callback can run on any thread.
-        if( type == 2 ) {
+        // A successful user creation chains into doGetUserInfo. Getting and binding the user redraw
+        // the user header, and a credit draw redraws only the day count. View changes go through
+        // runOnUiThread so this callback can run on any thread.
+        if( type == HttpService.HTTP_EVENT_CREATE_USER ) {
             if( retCode == 0 ) {
                 mHttpManager.doGetUserInfo();
             }
-        } else if( type == 3 ) {
+        } else if( type == HttpService.HTTP_EVENT_GET_USER ) {
             if( retCode == 0 ) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -210,7 +211,7 @@ public class LuckyActivity extends AppCompatActivity implements View.OnClickList
                     }
                 });
             }
-        } else if( type == 4 ) {
+        } else if( type == HttpService.HTTP_EVENT_BIND_USER ) {
             if( retCode == 0 ) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -227,7 +228,7 @@ public class LuckyActivity extends AppCompatActivity implements View.OnClickList
                     }
                 });
             }
-        } else if( type == 5) {
+        } else if( type == HttpService.HTTP_EVENT_RAND_CREDIT) {
             if( retCode == 0 ) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -352,8 +353,8 @@ public class LuckyActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public boolean isNeedCallback(int type, int retCode) {
-        // Callbacks are requested only for successful results, where retCode is 0.
-        return ( retCode == 0 )? true:false;
+    public boolean isNeedCallback(int type, int callerTag) {
+        // Takes every result, failures included, of requests sent with the default caller tag.
+        return ( callerTag == HttpManager.DEFAULT_TAG_VALUE )? true:false;
     }
 }

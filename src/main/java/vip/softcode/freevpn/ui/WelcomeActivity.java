@@ -10,6 +10,7 @@ import vip.softcode.freevpn.R;
 import vip.softcode.freevpn.ad.AdManager;
 import vip.softcode.freevpn.core.AppData;
 import vip.softcode.freevpn.core.HttpManager;
+import vip.softcode.freevpn.core.HttpService;
 import vip.softcode.freevpn.core.IHttpRequestCallback;
 import vip.softcode.freevpn.ui.base.BaseActivity;
 
@@ -110,7 +111,7 @@ public class WelcomeActivity extends BaseActivity implements IHttpRequestCallbac
 
     @Override
     public void onResponse(int type, int retCode, Bundle params) {
-        if( type == 1 ) {
+        if( type == HttpService.HTTP_EVENT_GET_SERVER ) {
             // A failed server fetch still sets the flag so the splash does not wait forever. The
             // toast shows err_msg followed by the return code.
             if( retCode != 0 ) {
@@ -130,14 +131,14 @@ public class WelcomeActivity extends BaseActivity implements IHttpRequestCallbac
                     }
                 });
             }
-        } else if( type == 2 ) {
+        } else if( type == HttpService.HTTP_EVENT_CREATE_USER ) {
             // A failed user creation also counts as done for the splash timer.
             if( retCode != 0 ) {
                 mGetUserInfo = true;
             } else {
                 mHttpManager.doGetUserInfo();
             }
-        } else if( type == 3 ) {
+        } else if( type == HttpService.HTTP_EVENT_GET_USER ) {
             if( retCode != 0 ) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -174,9 +175,9 @@ public class WelcomeActivity extends BaseActivity implements IHttpRequestCallbac
     }
 
     @Override
-    public boolean isNeedCallback(int type, int retCode) {
-        // Callbacks are requested only for successful results, where retCode is 0.
-        return ( retCode == 0 )? true:false;
+    public boolean isNeedCallback(int type, int callerTag) {
+        // Takes every result, failures included, of requests sent with the default caller tag.
+        return ( callerTag == HttpManager.DEFAULT_TAG_VALUE )? true:false;
     }
 
     @Override
