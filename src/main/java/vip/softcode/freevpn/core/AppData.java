@@ -14,7 +14,7 @@ import vip.softcode.freevpn.model.ServerData;
 import vip.softcode.freevpn.utils.Des3Util;
 
 public class AppData {
-    private static AppData sAdDataInstance = null;
+    private static AppData sAppDataInstance = null;
 
     private Context mContext;
     public HashMap<Integer, ServerData> mServerInfo;     // 节点数据
@@ -33,15 +33,15 @@ public class AppData {
     public boolean mIsLoadUser;                          // 是否已尝试载入用户信息
 
     public static AppData createInstance(Context _ctx) {
-        if (sAdDataInstance == null) {
-            sAdDataInstance = new AppData(_ctx);
+        if (sAppDataInstance == null) {
+            sAppDataInstance = new AppData(_ctx);
         }
 
-        return sAdDataInstance;
+        return sAppDataInstance;
     }
 
     public static AppData getInstance() {
-        return sAdDataInstance;
+        return sAppDataInstance;
     }
 
     protected AppData(Context _ctx) {
@@ -90,10 +90,10 @@ public class AppData {
         }
 
         Gson gson = new Gson();
-        HttpRespServer mServerData;
+        HttpRespServer httpRespServer;
 
         try {
-            mServerData = gson.fromJson(serInfo, HttpRespServer.class);
+            httpRespServer = gson.fromJson(serInfo, HttpRespServer.class);
         } catch (Exception e) {
             return false;
         }
@@ -101,13 +101,13 @@ public class AppData {
         if (mServerInfo == null) {
             return false;
         }
-        mDefaultServer = mServerData.default_server;
-        mEnableChina = mServerData.enc;
+        mDefaultServer = httpRespServer.default_server;
+        mEnableChina = httpRespServer.enc;
 
-        if (mServerData.server_infos != null) {
+        if (httpRespServer.server_infos != null) {
             mServerInfo.clear();
-            for (int i = 0; i < mServerData.server_infos.length; i++) {
-                mServerInfo.put(mServerData.server_infos[i].server_id, mServerData.server_infos[i]);
+            for (int i = 0; i < httpRespServer.server_infos.length; i++) {
+                mServerInfo.put(httpRespServer.server_infos[i].server_id, httpRespServer.server_infos[i]);
             }
         } else {
             return false;
@@ -127,15 +127,15 @@ public class AppData {
     // 载入用户信息
     public boolean LoadUserInfo() {
         SharedPreferences crypto = mContext.getSharedPreferences(AppGlobal.USER_INFO_KEY, Context.MODE_PRIVATE);
-        String enClock = crypto.getString(AppGlobal.USER_INFO_LOCK, "");
+        String enLock = crypto.getString(AppGlobal.USER_INFO_LOCK, "");
         String enUid = crypto.getString(AppGlobal.USER_INFO_UID, "");
         String enToken = crypto.getString(AppGlobal.USER_INFO_TOKEN, "");
 
         // 判断锁定状态
-        if (!enClock.isEmpty()) {
-            String clock = Des3Util.decode(Base64.decode(enClock, Base64.DEFAULT));
-            if (!clock.isEmpty()) {
-                this.mLockedChina = Integer.parseInt(clock);
+        if (!enLock.isEmpty()) {
+            String lock = Des3Util.decode(Base64.decode(enLock, Base64.DEFAULT));
+            if (!lock.isEmpty()) {
+                this.mLockedChina = Integer.parseInt(lock);
             }
         }
 
@@ -179,11 +179,11 @@ public class AppData {
     public void SaveLockInfo(int _isLock) {
         SharedPreferences crypto = mContext.getSharedPreferences(AppGlobal.USER_INFO_KEY, Context.MODE_PRIVATE);
 
-        byte[] encryptClock = Des3Util.encode(String.valueOf(_isLock));
+        byte[] encryptLock = Des3Util.encode(String.valueOf(_isLock));
 
         SharedPreferences.Editor editor = crypto.edit();
         editor.putString(AppGlobal.USER_INFO_LOCK,
-                Base64.encodeToString(encryptClock, Base64.DEFAULT));
+                Base64.encodeToString(encryptLock, Base64.DEFAULT));
         editor.commit();
     }
 }

@@ -186,8 +186,8 @@ public class HttpService implements HttpClientCallback {
 
 	protected void sendPostRequest(String url, byte[] data, Bundle bundle) {
 		if(data != null) {
-			MediaType MEDIA_TYPE_MARKDOWN = MediaType.parse("application/octet-stream");
-			RequestBody requestBody = RequestBody.create(MEDIA_TYPE_MARKDOWN, data);
+			MediaType MEDIA_TYPE_OCTET_STREAM = MediaType.parse("application/octet-stream");
+			RequestBody requestBody = RequestBody.create(MEDIA_TYPE_OCTET_STREAM, data);
 			Request request = new Request.Builder()
 					.url(url)
 					.addHeader("Authorization",EncryptType)

@@ -119,9 +119,9 @@ public class FeedBackActivity extends BaseActivity {
 
 
 // application/octet-stream
-                final MediaType JSON = MediaType.parse("application/octet-stream");
+                final MediaType MEDIA_TYPE_OCTET_STREAM = MediaType.parse("application/octet-stream");
 
-                RequestBody body = RequestBody.create(JSON, json);
+                RequestBody body = RequestBody.create(MEDIA_TYPE_OCTET_STREAM, json);
                 // Each submit creates its own client.
                 OkHttpClient client = new OkHttpClient();
                 Request request = new Request.Builder()

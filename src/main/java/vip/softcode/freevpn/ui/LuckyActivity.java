@@ -333,14 +333,14 @@ public class LuckyActivity extends AppCompatActivity implements View.OnClickList
             try {
                 GoogleSignInAccount acct = task.getResult(ApiException.class);
 
-                String name = acct.getEmail();
+                String email = acct.getEmail();
                 String uid = acct.getId();
 
                 // The account ID and email are sent as a JSON body to doBindUserInfo.
-                String jsonBodyParams = String.format("{\"id\":\"%s\",\"email\":\"%s\"}",uid, name);
+                String jsonBodyParams = String.format("{\"id\":\"%s\",\"email\":\"%s\"}",uid, email);
                 mHttpManager.doBindUserInfo(jsonBodyParams);
 
-                Log.d("catvpn", "Sign-in ok:"+uid+":"+name);
+                Log.d("catvpn", "Sign-in ok:"+uid+":"+email);
             }catch (ApiException e){
                 // Google Sign In failed, update UI appropriately
                 toastError("Sign-in failed." +e.getMessage() );

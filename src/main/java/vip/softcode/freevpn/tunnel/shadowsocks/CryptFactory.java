@@ -70,13 +70,13 @@ public class CryptFactory {
                 for (int i = 0, j = 0; i < params.length; i += 2, j++) {
                     classes[j] = (Class) params[i];
                 }
-                Constructor classt = classz.getConstructor(classes);
+                Constructor constructor = classz.getConstructor(classes);
 
                 Object[] values = new Object[params.length / 2];
                 for (int i = 1, j = 0; i < params.length; i += 2, j++) {
                     values[j] = params[i];
                 }
-                result = classt.newInstance(values);
+                result = constructor.newInstance(values);
             }
         } catch (Exception e) {
             e.printStackTrace();
